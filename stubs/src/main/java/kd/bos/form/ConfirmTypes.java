@@ -1,0 +1,6 @@
+// Stand-in of the host platform: values of ConfirmTypes.
+package kd.bos.form;
+
+public enum ConfirmTypes {
+    Default
+}

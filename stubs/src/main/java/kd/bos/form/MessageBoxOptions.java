@@ -1,0 +1,6 @@
+// Stand-in of the host platform: values of MessageBoxOptions.
+package kd.bos.form;
+
+public enum MessageBoxOptions {
+    YesNo
+}

@@ -1,0 +1,16 @@
+// Stand-in of the base library: enabled or disabled base data.
+package kd.tmc.fbp.common.enums;
+
+public enum BaseEnableEnum {
+    ENABLE("1"), DISABLE("0");
+
+    private final String value;
+
+    BaseEnableEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
