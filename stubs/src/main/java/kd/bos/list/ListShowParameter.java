@@ -23,6 +23,10 @@ public class ListShowParameter extends FormShowParameter {
         this.multiSelect = multiSelect;
     }
 
+    public boolean isMultiSelect() {
+        return multiSelect;
+    }
+
     public void setIsolationOrg(boolean isolationOrg) {
         this.isolationOrg = isolationOrg;
     }

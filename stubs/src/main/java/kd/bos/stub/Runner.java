@@ -175,7 +175,22 @@ public class Runner {
         } else if (parameter.getStatus() == OperationStatus.ADDNEW) {
             parameter.setStatus(OperationStatus.EDIT);
         }
-        View view = new View(formId, meta, parameter, new AbstractFormDataModel(data) { }, this::print);
+        Map<String, String> defaults = new HashMap<>();
+        if (meta != null && meta.has("defaults")) {
+            meta.getAsJsonObject("defaults").entrySet().forEach(d -> defaults.put(d.getKey(), d.getValue().getAsString()));
+        }
+        AbstractFormDataModel model = new AbstractFormDataModel(data, defaults) { };
+        View view = new View(formId, meta, parameter, model, this::print);
+        if (id == null) {
+            model.applyDefaults(data);
+            if (meta != null && meta.has("rows")) {
+                meta.getAsJsonObject("rows").entrySet().forEach(r -> {
+                    for (int i = 0; i < r.getValue().getAsInt(); i++) {
+                        model.newRow(r.getKey());
+                    }
+                });
+            }
+        }
         view.opened = flatten(data);
         views.push(view);
         print("opened " + formId + " " + parameter.getStatus() + (id == null ? "" : " " + id));
@@ -260,7 +275,9 @@ public class Runner {
             }
             List<QFilter> filters = new ArrayList<>(evt.getCustomQFilters());
             filters.addAll(parameter.getListFilterParameter().getQFilters());
-            print("lookup " + key + " filter: " + filters.stream().map(QFilter::toString).collect(Collectors.joining(" ; ")));
+            print("lookup " + key + " filter: " + filters.stream().map(QFilter::toString).collect(Collectors.joining(" ; "))
+                    + (parameter.isMultiSelect() ? "" : " single-select")
+                    + (parameter.getCustomParams().isEmpty() ? "" : " " + parameter.getCustomParams()));
             for (Query.Row record : Query.rows(parameter.getBillFormId(), null, filters.toArray(new QFilter[0]), false)) {
                 print("  " + display(record.header));
             }
@@ -360,6 +377,10 @@ public class Runner {
                 if (args.isCancel()) {
                     print("delete rows cancelled");
                 } else {
+                    for (int row : rows) {
+                        print("deleted " + entry + "[" + row + "] " + flatten(view.model.getEntryEntity(entry).get(row)).entrySet().stream()
+                                .filter(v -> !isDefault(v.getValue())).map(Object::toString).collect(Collectors.joining(" ")));
+                    }
                     view.model.deleteEntryRows(entry, rows);
                     view.state().remove("rows:" + entry);
                 }

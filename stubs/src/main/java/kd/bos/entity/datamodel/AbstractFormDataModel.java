@@ -23,12 +23,15 @@ import kd.bos.stub.Store;
 public abstract class AbstractFormDataModel implements IDataModel {
     private final DynamicObject dataEntity;
     private final Map<String, Integer> currentRows = new HashMap<>();
+    private final Map<String, String> defaults;
     private List<? extends IDataModelChangeListener> listeners = new ArrayList<>();
     private int initDepth;
     private boolean dataChanged;
 
-    protected AbstractFormDataModel(DynamicObject dataEntity) {
+    /** defaults: the values new rows (and the runner's new records) start with, by field. */
+    protected AbstractFormDataModel(DynamicObject dataEntity, Map<String, String> defaults) {
         this.dataEntity = dataEntity;
+        this.defaults = defaults;
     }
 
     public void setListeners(List<? extends IDataModelChangeListener> listeners) {
@@ -132,12 +135,23 @@ public abstract class AbstractFormDataModel implements IDataModel {
         currentRows.put(entryName, rowIndex);
     }
 
-    private DynamicObject newRow(String entryName) {
+    /** Adds a row holding the default values, raising no event. */
+    public DynamicObject newRow(String entryName) {
         DynamicObjectCollection rows = getEntryEntity(entryName);
         DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
+        applyDefaults(row);
         row.set("seq", rows.size() + 1);
         rows.add(row);
         return row;
+    }
+
+    public void applyDefaults(DynamicObject data) {
+        defaults.forEach((field, value) -> {
+            DynamicProperty prop = data.getDataEntityType().getProperty(field);
+            if (prop != null) {
+                data.set(field, convert(prop, value));
+            }
+        });
     }
 
     @Override
