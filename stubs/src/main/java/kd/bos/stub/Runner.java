@@ -3,7 +3,6 @@
 // Usage: Runner DATAFILE SCRIPT
 package kd.bos.stub;
 
-import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -60,7 +59,6 @@ import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.AfterF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.operate.FormOperate;
-import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.orm.query.QFilter;
@@ -149,7 +147,7 @@ public class Runner {
                         .forEach(l -> l.tabSelected(new TabSelectEvent(args[1])))); break;
             case "selectrows": selectRows(view, args); break;
             case "selectlist": view.selectedRows.clear();
-                Arrays.stream(args).skip(0).forEach(id -> view.selectedRows.add(new ListSelectedRow(Long.valueOf(id)))); break;
+                Arrays.stream(args).forEach(id -> view.selectedRows.add(new ListSelectedRow(Long.valueOf(id)))); break;
             case "op": operate(view, args[0], args.length > 1 ? args[1] : "entrys"); break;
             case "tick": tick(view); break;
             case "openshown": openShown(view); break;
