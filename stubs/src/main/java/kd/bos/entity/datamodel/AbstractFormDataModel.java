@@ -100,7 +100,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         if (initDepth == 0) {
             dataChanged = true;
             int row = target == dataEntity ? 0 : getEntryEntity(entryOf(name).getName()).indexOf(target);
-            PropertyChangedArgs args = new PropertyChangedArgs(prop, new ChangeData[]{new ChangeData(row, target, oldValue, newValue)});
+            PropertyChangedArgs args = new PropertyChangedArgs(prop, new ChangeData[]{new ChangeData(row, oldValue, newValue)});
             new ArrayList<>(listeners).forEach(l -> l.propertyChanged(args));
         }
     }

@@ -27,10 +27,6 @@ public class DynamicProperty {
         this.name = name;
     }
 
-    public String getAlias() {
-        return alias;
-    }
-
     public void setAlias(String alias) {
         this.alias = alias;
     }

@@ -1,4 +1,4 @@
-// Stand-in of the base library: null, blank text, an empty collection, map or array, and the
+// Stand-in of the base library: null, blank text, an empty collection or map, and the
 // number zero (an unsaved record's id) count as empty.
 package kd.tmc.fbp.common.util;
 
@@ -19,9 +19,6 @@ public class EmptyUtil {
         }
         if (value instanceof Map) {
             return ((Map<?, ?>) value).isEmpty();
-        }
-        if (value instanceof Object[]) {
-            return ((Object[]) value).length == 0;
         }
         if (value instanceof Number) {
             return new BigDecimal(value.toString()).signum() == 0;
