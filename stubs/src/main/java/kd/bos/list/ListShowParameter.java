@@ -11,6 +11,10 @@ public class ListShowParameter extends FormShowParameter {
     private boolean showQuickFilter = true;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
+    public ListShowParameter() {
+        setFormId("bos_list");
+    }
+
     public String getBillFormId() {
         return billFormId;
     }

@@ -19,7 +19,7 @@ class BankPaymentBillListTest {
         assertEquals("> item tracebankupbill\ntip: 没有生成对应的下游单据。\n", step(out, "item tracebankupbill", 2));
         assertLines(step(out, "item tracebankupbill", 3),
                 "show form bei_banktransupbill VIEW MainNewTabPage {isshowtoolbarap=no} id=1103");
-        assertLines(step(out, "item tracebankupbill", 4), "show form null ADDNEW MainNewTabPage {isshowtoolbarap=no, "
+        assertLines(step(out, "item tracebankupbill", 4), "show form bos_list ADDNEW MainNewTabPage {isshowtoolbarap=no, "
                 + "source=fca_transupbill} bill=bei_banktransupbill no-org-isolation no-filter no-quick-filter filters=[id in (1101,1102,1103)]");
         assertEquals("> openshown\nopened list bei_banktransupbill\nvisible filtercontainerap = false\nvisible toolbarap = false\n"
                 + "row 1101: billno=BU-001, billstatus=C, sourcebillid=801\nrow 1102: billno=BU-002, billstatus=C, sourcebillid=801\n"
