@@ -1,5 +1,5 @@
 // Stand-in of the host platform: queries over the store. Selected fields may carry an alias and
-// count(x); a selected reference gives its id.
+// count(x); a selected reference gives its id, 0 when it is empty.
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
@@ -47,6 +47,10 @@ public class QueryServiceHelper {
             DynamicObject out = new DynamicObject(type);
             for (String[] item : items) {
                 Object value = row.get(item[0]);
+                DynamicProperty prop = Query.propertyOf(entity, item[0]);
+                if (value == null && prop != null && "ref".equals(prop.getKind())) {
+                    value = 0L;
+                }
                 out.set(item[1], value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
             }
             result.add(out);

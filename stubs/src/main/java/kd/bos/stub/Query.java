@@ -51,6 +51,20 @@ public class Query {
         return null;
     }
 
+    /** The property a path ends on (through entries and references), or null. */
+    public static DynamicProperty propertyOf(String entity, String path) {
+        DynamicObjectType type = Store.type(entity);
+        DynamicProperty prop = null;
+        for (String segment : path.split("\\.")) {
+            prop = type == null ? null : type.getProperty(segment);
+            if (prop == null) {
+                return null;
+            }
+            type = prop.getComplexType();
+        }
+        return prop;
+    }
+
     public static List<Row> select(String entity, Collection<String> paths, QFilter[] filters, String orderBy) {
         List<String> all = new ArrayList<>(paths);
         for (QFilter filter : filters == null ? new QFilter[0] : filters) {

@@ -98,7 +98,9 @@ class AcctGroupEntryEditTest {
 
     @Test
     void listShowsTheInnerAccountOfEachRow() throws Exception {
-        assertLines(run("list fca_acctgroup"),
+        assertLines(run("open fca_acctgroup 701", "op newentry", "op save", "list fca_acctgroup"),
+                "row 701: number=AG001, name=门户组, company=1001(总部), currency=1(人民币), entrys.bankacct=-, "
+                        + "entrys.e_useorg=-, inneracct=-",
                 "row 701: number=AG001, name=门户组, company=1001(总部), currency=1(人民币), entrys.bankacct=202(A收入户), "
                         + "entrys.e_useorg=1002(分公司A), inneracct=401(A内部账户)",
                 "row 701: number=AG001, name=门户组, company=1001(总部), currency=1(人民币), entrys.bankacct=204(B收支户), "
