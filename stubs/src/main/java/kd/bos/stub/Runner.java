@@ -273,7 +273,7 @@ public class Runner {
             }
             List<QFilter> filters = new ArrayList<>(evt.getCustomQFilters());
             filters.addAll(parameter.getListFilterParameter().getQFilters());
-            print("lookup " + key + " filter: " + filters.stream().map(QFilter::toString).collect(Collectors.joining(" ; "))
+            print("lookup " + key + " filter: " + (filters.isEmpty() ? "none" : filters.stream().map(QFilter::toString).collect(Collectors.joining(" ; ")))
                     + (parameter.isMultiSelect() ? "" : " single-select")
                     + (parameter.getCustomParams().isEmpty() ? "" : " " + parameter.getCustomParams()));
             for (Query.Row record : Query.rows(parameter.getBillFormId(), null, filters.toArray(new QFilter[0]), false)) {
