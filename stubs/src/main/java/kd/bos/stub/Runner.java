@@ -46,6 +46,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.container.Tab;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.ProgressBar;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.events.ItemClickEvent;
@@ -368,7 +369,7 @@ public class Runner {
             } else if ("newentry".equals(key)) {
                 view.model.createNewEntryRow(entry);
             } else if ("deleteentry".equals(key)) {
-                int[] rows = (int[]) view.state().getOrDefault("rows:" + entry, new int[0]);
+                int[] rows = ((EntryGrid) view.getControl(entry)).getSelectRows();
                 EntryProp prop = (EntryProp) view.model.getDataEntityType().getProperty(entry);
                 BeforeDeleteRowEventArgs args = new BeforeDeleteRowEventArgs(prop, rows);
                 view.plugins.forEach(p -> p.beforeDeleteRow(args));

@@ -14,6 +14,7 @@ import java.util.function.Consumer;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
@@ -111,7 +112,7 @@ public class View implements IListView {
         List<String> toolbars = new ArrayList<>();
         for (String key : controlMeta().keySet()) {
             JsonObject control = controlMeta().getAsJsonObject(key);
-            if (control.has("items") && control.getAsJsonArray("items").toString().contains("\"" + item + "\"")) {
+            if (control.has("items") && control.getAsJsonArray("items").contains(new JsonPrimitive(item))) {
                 toolbars.add(key);
             }
         }
