@@ -257,11 +257,9 @@ public class ControlCenterPlugin extends AbstractFormPlugin implements ClickList
         } else if (srcControl.getKey().equalsIgnoreCase("btn_transdown_addnew")) {
             this.showBillEdit("fca_transdownbill");
         } else if ("uprequestnum".equals(key)) {
-            // Request labels open the application lists filtered to SUBMIT, while the request
-            // counts filter on AUDIT.
-            goApplyTransupList(BillStatusEnum.SUBMIT.getValue());
+            goApplyTransupList(BillStatusEnum.AUDIT.getValue());
         } else if ("downrequestnum".equals(key)) {
-            goApplyTransdownList(BillStatusEnum.SUBMIT.getValue());
+            goApplyTransdownList(BillStatusEnum.AUDIT.getValue());
         } else if ("uptempnum".equals(key)) {
             this.goTransupList(BillStatusEnum.SAVE.getValue());
         } else if ("upsubmittednum".equals(key)) {

@@ -40,7 +40,7 @@ class ControlCenterPluginTest {
         assertEquals("> click upaudittednum\nshow form bos_list ADDNEW MainNewTabPage _submaintab_ {filter=billstatus:C,D} "
                 + "bill=fca_transupbill filters=[]\n", step(out, "click upaudittednum"));
         assertLines(step(out, "click downrequestnum"), "show form bos_list ADDNEW MainNewTabPage _submaintab_ \"未处理请款申请单\" "
-                + "{filter=billstatus = 'B', ismergerows=false, isUnTreated=true} bill=fca_applytransdownbill filters=[]");
+                + "{filter=billstatus = 'C', ismergerows=false, isUnTreated=true} bill=fca_applytransdownbill filters=[]");
         assertLines(step(out, "click transferaudittednum"), "show form bos_list ADDNEW MainNewTabPage _submaintab_ \"调拨处理列表\" "
                 + "{status=C,E, isUnTreated=true} bill=cas_paybill_spanmainpart filters=[]");
         assertTrue(step(out, "click transferrequestnum").contains("{authOrgIds=[1001, 1002, 1003], billstatus=C,"));
