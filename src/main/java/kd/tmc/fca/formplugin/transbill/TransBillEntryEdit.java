@@ -286,10 +286,14 @@ public class TransBillEntryEdit extends AbstractBillPlugIn {
             this.getView().updateView("entrys");
             this.getModel().setDataChanged(isChanged);
         } else {
-            // Without a company or currency, no row can be priced, so both balance fields are set
-            // to null through the setValue overload that takes no row index.
-            this.getModel().setValue("subcurbalance", null);
-            this.getModel().setValue("subvalbalance", null);
+            // Without a company or currency, no row can be priced, so both balance fields of
+            // every selected row are set to null.
+            this.getModel().beginInit();
+            for (int i : selectRows) {
+                this.getModel().setValue("subcurbalance", null, i);
+                this.getModel().setValue("subvalbalance", null, i);
+            }
+            this.getModel().endInit();
         }
     }
 
@@ -326,8 +330,10 @@ public class TransBillEntryEdit extends AbstractBillPlugIn {
             this.getModel().setDataChanged(isChanged);
         } else {
             this.getModel().beginInit();
-            this.getModel().setValue("innercurbalance", null);
-            this.getModel().setValue("innervalbalance", null);
+            for (int i : selectRows) {
+                this.getModel().setValue("innercurbalance", null, i);
+                this.getModel().setValue("innervalbalance", null, i);
+            }
             this.getModel().endInit();
             this.getView().updateView("entrys");
         }

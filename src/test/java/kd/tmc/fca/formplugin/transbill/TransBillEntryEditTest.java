@@ -32,14 +32,16 @@ class TransBillEntryEditTest {
     @Test
     void rowEditsRecomputeThatRowAndMissingHeaderClearsBalances() throws Exception {
         String out = run("open fca_transupbill 801", "set e_useorg[0] 1003", "set subacct[0] 204", "set inneracctbank[0] 208",
-                "set currency null", "set subacct[1] 202");
+                "set currency null", "op save", "selectrows entrys 0 1", "op refreshbalance");
         assertLines(step(out, "set e_useorg[0] 1003"), "  entrys[0].inneracct: 208(A内部户账号) -> -",
                 "  entrys[0].subcurbalance: 1000 -> 0", "  entrys[0].subvalbalance: 950 -> -10", "data changed: true");
         assertLines(step(out, "set subacct[0] 204"), "  entrys[0].inneracct: - -> 209(B内部户账号)",
                 "  entrys[0].subcurbalance: 0 -> 800", "  entrys[0].subvalbalance: -10 -> 770");
         assertLines(step(out, "set inneracctbank[0] 208"), "  entrys[0].innercurbalance: - -> 700", "  entrys[0].innervalbalance: - -> 700");
-        assertLines(step(out, "set subacct[1] 202"), "  entrys[1].inneracct: 209(B内部户账号) -> -",
-                "  entrys[1].subcurbalance: 800 -> -", "  entrys[1].subvalbalance: 770 -> -");
+        String refreshed = step(out, "op refreshbalance");
+        assertLines(refreshed, "  entrys[1].subcurbalance: 800 -> -", "  entrys[1].subvalbalance: 770 -> -",
+                "  entrys[1].innercurbalance: 500 -> -", "  entrys[1].innervalbalance: 430 -> -", "  entrys[0].innercurbalance: 700 -> -");
+        assertFalse(refreshed.contains("data changed"));
     }
 
     @Test
