@@ -1,5 +1,6 @@
 // Stand-in of the host platform: the query engine over the store. A query whose paths name an
-// entry gives one row per entry row; each row resolves property paths through header and entry.
+// entry gives one row per entry row (one with empty entry fields for a record without rows);
+// each row resolves property paths through header and entry.
 package kd.bos.stub;
 
 import java.math.BigDecimal;
@@ -96,6 +97,9 @@ public class Query {
                 entryRows.add(null);
             } else {
                 entryRows.addAll(header.getDynamicObjectCollection(entry));
+                if (entryRows.isEmpty()) {
+                    entryRows.add(null);
+                }
             }
             for (DynamicObject entryRow : entryRows) {
                 Row row = new Row(header, entry, entryRow, entryFirst);

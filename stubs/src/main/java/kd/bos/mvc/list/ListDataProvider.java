@@ -1,6 +1,6 @@
 // Stand-in of the host platform: gives a list its rows, one per record (per entry row when a
-// column names an entry), holding the column values (references as records), "id" and the
-// entry row's "<entry>.id".
+// column names an entry, once for a record without rows), holding the column values (references
+// as records), "id" and the entry row's "<entry>.id".
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class ListDataProvider {
                 listRow.set(path, row.get(path));
             }
             if (entry != null) {
-                listRow.set(entry + ".id", row.row.getPkValue());
+                listRow.set(entry + ".id", row.row == null ? null : row.row.getPkValue());
             }
             rows.add(listRow);
         }
