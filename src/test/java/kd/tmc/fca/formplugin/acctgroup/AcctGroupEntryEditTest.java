@@ -5,6 +5,7 @@ import static kd.tmc.fca.formplugin.Script.run;
 import static kd.tmc.fca.formplugin.Script.step;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -94,11 +95,17 @@ class AcctGroupEntryEditTest {
         String saved = step(out, "print");
         assertLines(saved, "  entrys = 4 rows", "  entrys[0].bankacct = 202(A收入户)", "  entrys[1].bankacct = 208(A内部户账号)",
                 "  entrys[2].bankacct = 203(A支出户)", "  entrys[3].bankacct = 204(B收支户)", "  entrys[3].autotransup = 601(上划提交银企)");
+        String created = step(run("new fca_acctgroup", "set company 1001", "set accountbank 201", "op newentry tbl_in",
+                "set bankacct_in[0] 202", "op save"), "op save");
+        assertLines(created, "  entrys: 0 rows -> 1 rows", "  entrys[0].bankacct: 202(A收入户)", "  entrys[0].e_useorg: 1002(分公司A)");
     }
 
     @Test
     void listShowsTheInnerAccountOfEachRow() throws Exception {
-        assertLines(run("open fca_acctgroup 701", "op newentry", "op save", "list fca_acctgroup"),
+        String out = run("open fca_acctgroup 701", "op newentry", "op save", "new fca_acctgroup", "set number AG009", "set company 1001",
+                "op save", "list fca_acctgroup");
+        assertTrue(out.contains(": number=AG009, name=, company=1001(总部), currency=-, entrys.bankacct=-, entrys.e_useorg=-, inneracct=-\n"), out);
+        assertLines(out,
                 "row 701: number=AG001, name=门户组, company=1001(总部), currency=1(人民币), entrys.bankacct=-, "
                         + "entrys.e_useorg=-, inneracct=-",
                 "row 701: number=AG001, name=门户组, company=1001(总部), currency=1(人民币), entrys.bankacct=202(A收入户), "
