@@ -151,7 +151,7 @@ public class Store {
 
     public static List<DynamicObject> loadAll(String entity) {
         List<DynamicObject> all = new ArrayList<>();
-        RECORDS.getOrDefault(entity, new LinkedHashMap<>()).keySet().forEach(id -> all.add(load(entity, id)));
+        RECORDS.getOrDefault(recordsOf(entity), new LinkedHashMap<>()).keySet().forEach(id -> all.add(load(entity, id)));
         return all;
     }
 
@@ -164,7 +164,7 @@ public class Store {
         if (loaded.containsKey(cacheKey)) {
             return loaded.get(cacheKey);
         }
-        JsonObject raw = RECORDS.getOrDefault(entity, new LinkedHashMap<>()).get(key);
+        JsonObject raw = RECORDS.getOrDefault(recordsOf(entity), new LinkedHashMap<>()).get(key);
         if (raw == null) {
             return null;
         }
@@ -172,6 +172,12 @@ public class Store {
         loaded.put(cacheKey, object);
         fill(object, raw, loaded);
         return object;
+    }
+
+    /** The entity whose stored records a form shows: its metadata's "recordsof", else itself. */
+    private static String recordsOf(String entity) {
+        JsonObject meta = meta(entity);
+        return meta != null && meta.has("recordsof") ? meta.get("recordsof").getAsString() : entity;
     }
 
     private static void fill(DynamicObject object, JsonObject raw, Map<String, DynamicObject> loaded) {

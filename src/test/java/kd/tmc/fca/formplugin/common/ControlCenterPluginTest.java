@@ -45,6 +45,10 @@ class ControlCenterPluginTest {
                 + "{status=C,E, isUnTreated=true} bill=cas_paybill_spanmainpart filters=[]");
         assertTrue(step(out, "click transferrequestnum").contains("{authOrgIds=[1001, 1002, 1003], billstatus=C,"));
         assertLines(step(out, "click btn_transdown_addnew"), "show form fca_transdownbill ADDNEW MainNewTabPage _submaintab_ {}");
+        assertLines(step(run("new fca_control_index", "click transferaudittednum", "openshown"), "openshown"),
+                "opened list cas_paybill_spanmainpart", "row 1206: billno=PB-006, org=1002(分公司A), billstatus=E, billtype=993266082510901248");
+        assertLines(step(run("new fca_control_index", "click transferrequestnum", "openshown"), "openshown"),
+                "opened list cas_transferapply", "row 1301: billno=TA-001, applyorg=1001(总部), billstatus=C, paidstatus=A");
     }
 
     @Test
