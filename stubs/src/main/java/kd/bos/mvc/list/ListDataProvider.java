@@ -52,8 +52,8 @@ public class ListDataProvider {
             for (String path : paths) {
                 listRow.set(path, row.get(path));
             }
-            if (entry != null) {
-                listRow.set(entry + ".id", row.row == null ? null : row.row.getPkValue());
+            if (row.row != null) {
+                listRow.set(entry + ".id", row.row.getPkValue());
             }
             rows.add(listRow);
         }
