@@ -256,6 +256,8 @@ public class ControlCenterPlugin extends AbstractFormPlugin implements ClickList
             this.showBillEdit("fca_transupbill");
         } else if (srcControl.getKey().equalsIgnoreCase("btn_transdown_addnew")) {
             this.showBillEdit("fca_transdownbill");
+        } else if ("btn_transfer_addnew".equalsIgnoreCase(key)) {
+            this.showBillEdit("cas_paybill_spanmainpart");
         } else if ("uprequestnum".equals(key)) {
             goApplyTransupList(BillStatusEnum.AUDIT.getValue());
         } else if ("downrequestnum".equals(key)) {

@@ -36,7 +36,7 @@ class ControlCenterPluginTest {
     @Test
     void labelsAndButtonsOpenTheirListsAndBills() throws Exception {
         String out = run("new fca_control_index", "click upaudittednum", "click downrequestnum", "click transferaudittednum",
-                "click transferrequestnum", "click btn_transdown_addnew");
+                "click transferrequestnum", "click btn_transdown_addnew", "click btn_transfer_addnew");
         assertEquals("> click upaudittednum\nshow form bos_list ADDNEW MainNewTabPage _submaintab_ {filter=billstatus:C,D} "
                 + "bill=fca_transupbill filters=[]\n", step(out, "click upaudittednum"));
         assertLines(step(out, "click downrequestnum"), "show form bos_list ADDNEW MainNewTabPage _submaintab_ \"未处理请款申请单\" "
@@ -45,6 +45,7 @@ class ControlCenterPluginTest {
                 + "{status=C,E, isUnTreated=true} bill=cas_paybill_spanmainpart filters=[]");
         assertTrue(step(out, "click transferrequestnum").contains("{authOrgIds=[1001, 1002, 1003], billstatus=C,"));
         assertLines(step(out, "click btn_transdown_addnew"), "show form fca_transdownbill ADDNEW MainNewTabPage _submaintab_ {}");
+        assertLines(step(out, "click btn_transfer_addnew"), "show form cas_paybill_spanmainpart ADDNEW MainNewTabPage _submaintab_ {}");
         assertLines(step(run("new fca_control_index", "click transferaudittednum", "openshown"), "openshown"),
                 "opened list cas_paybill_spanmainpart", "row 1206: billno=PB-006, org=1002(分公司A), billstatus=E, billtype=993266082510901248");
         assertLines(step(run("new fca_control_index", "click transferrequestnum", "openshown"), "openshown"),
