@@ -1017,37 +1017,37 @@ public class AcctGroupEntryEdit extends AbstractBasePlugIn {
                     // not through getModel().setValue, so propertyChanged does not run and the
                     // copied strategy, transfer and inner-account values are not cleared.
                     int newEntryRow = this.getModel().createNewEntryRow("tbl_in");
-                    (incomeEntrys.get(newEntryRow)).set("bankacct_in",entrbankacct);
-                    (incomeEntrys.get(newEntryRow)).set("transtrategy_in",transtrategy);
-                    (incomeEntrys.get(newEntryRow)).set("autotransup_in",autotransup);
-                    (incomeEntrys.get(newEntryRow)).set("autotransdown_in",autotransdown);
-                    (incomeEntrys.get(newEntryRow)).set("inneracct_in",entrinnacct);
-                    (incomeEntrys.get(newEntryRow)).set("e_useorg_in",useOrg);
+                    incomeEntrys.get(newEntryRow).set("bankacct_in",entrbankacct);
+                    incomeEntrys.get(newEntryRow).set("transtrategy_in",transtrategy);
+                    incomeEntrys.get(newEntryRow).set("autotransup_in",autotransup);
+                    incomeEntrys.get(newEntryRow).set("autotransdown_in",autotransdown);
+                    incomeEntrys.get(newEntryRow).set("inneracct_in",entrinnacct);
+                    incomeEntrys.get(newEntryRow).set("e_useorg_in",useOrg);
                 }else if(AcctTypeEnum.OUT.getValue().equals(accttype)){
                     // OUT branch: the same flag-then-create order; the collection is read after
                     // the row is created.
                     this.getPageCache().put(IS_AUTO_ADD_ROW,"true");
                     int newEntryRow = this.getModel().createNewEntryRow("tbl_out");
                     DynamicObjectCollection expendEntrys = this.getModel().getEntryEntity("tbl_out");
-                    (expendEntrys.get(newEntryRow)).set("bankacct_out",entrbankacct);
-                    (expendEntrys.get(newEntryRow)).set("transtrategy_out",transtrategy);
-                    (expendEntrys.get(newEntryRow)).set("autotransup_out",autotransup);
-                    (expendEntrys.get(newEntryRow)).set("autotransdown_out",autotransdown);
-                    (expendEntrys.get(newEntryRow)).set("inneracct_out",entrinnacct);
-                    (expendEntrys.get(newEntryRow)).set("e_useorg_out",useOrg);
+                    expendEntrys.get(newEntryRow).set("bankacct_out",entrbankacct);
+                    expendEntrys.get(newEntryRow).set("transtrategy_out",transtrategy);
+                    expendEntrys.get(newEntryRow).set("autotransup_out",autotransup);
+                    expendEntrys.get(newEntryRow).set("autotransdown_out",autotransdown);
+                    expendEntrys.get(newEntryRow).set("inneracct_out",entrinnacct);
+                    expendEntrys.get(newEntryRow).set("e_useorg_out",useOrg);
                 }else if(AcctTypeEnum.INOUT.getValue().equals(accttype)){
                     // INOUT branch: the same pattern, copying all six values into the "_inout"
                     // fields.
                     this.getPageCache().put(IS_AUTO_ADD_ROW,"true");
                     int newEntryRow = this.getModel().createNewEntryRow("tbl_inout");
                     DynamicObjectCollection inoutEntries = this.getModel().getEntryEntity("tbl_inout");
-                    (inoutEntries.get(newEntryRow)).set("bankacct_inout",entrbankacct);
-                    (inoutEntries.get(newEntryRow)).set("transtrategy_inout",transtrategy);
-                    (inoutEntries.get(newEntryRow)).set("autotransup_inout",autotransup);
-                    (inoutEntries.get(newEntryRow)).set("autotransdown_inout",autotransdown);
-                    (inoutEntries.get(newEntryRow)).set("autotransup_inout",autotransup);
-                    (inoutEntries.get(newEntryRow)).set("inneracct_inout",entrinnacct);
-                    (inoutEntries.get(newEntryRow)).set("e_useorg_inout",useOrg);
+                    inoutEntries.get(newEntryRow).set("bankacct_inout",entrbankacct);
+                    inoutEntries.get(newEntryRow).set("transtrategy_inout",transtrategy);
+                    inoutEntries.get(newEntryRow).set("autotransup_inout",autotransup);
+                    inoutEntries.get(newEntryRow).set("autotransdown_inout",autotransdown);
+                    inoutEntries.get(newEntryRow).set("autotransup_inout",autotransup);
+                    inoutEntries.get(newEntryRow).set("inneracct_inout",entrinnacct);
+                    inoutEntries.get(newEntryRow).set("e_useorg_inout",useOrg);
                 }
             }
         }
@@ -1074,7 +1074,7 @@ public class AcctGroupEntryEdit extends AbstractBasePlugIn {
         if(returnbatchfield.contains(AUTO)){
             opername = ((DynamicObject)returnBatchContent).getString("opername");
         }
-        List<Integer> failRowDetail = new ArrayList();
+        List<Integer> failRowDetail = new ArrayList<>();
         // "selectedrows" writes only the selected indexes; any other whichchoose value writes
         // every row of the grid.
         if ("selectedrows".equals(whichchoose)) {
@@ -1084,13 +1084,13 @@ public class AcctGroupEntryEdit extends AbstractBasePlugIn {
                 // 判断操作名称是不是提交银企，若不是则直接放行，若是则判断账户是否维护银企直联，有则直接强行更新，没有则不予更新
                 if(FcaOperNameEnum.DOSUBMITBEI.getValue().equals(opername)){
                     // 校验账户是否维护了银企直联接口参数
-                    if(((DynamicObject) chooseEntrys.get(selectRows[i])).getDynamicObject(acctBankField).getBoolean("issetbankinterface")){
-                        (chooseEntrys.get(selectRows[i])).set(returnbatchfield,returnBatchContent);
+                    if(chooseEntrys.get(selectRows[i]).getDynamicObject(acctBankField).getBoolean("issetbankinterface")){
+                        chooseEntrys.get(selectRows[i]).set(returnbatchfield,returnBatchContent);
                     }else {
                         failRowDetail.add(selectRows[i]);
                     }
                 }else {
-                    (chooseEntrys.get(selectRows[i])).set(returnbatchfield,returnBatchContent);
+                    chooseEntrys.get(selectRows[i]).set(returnbatchfield,returnBatchContent);
                 }
             }
         } else {
@@ -1099,13 +1099,13 @@ public class AcctGroupEntryEdit extends AbstractBasePlugIn {
                 // reports 0 rows.
                 opRows = chooseEntrys.size();
                 if(FcaOperNameEnum.DOSUBMITBEI.getValue().equals(opername)){
-                    if(((DynamicObject) chooseEntrys.get(i)).getDynamicObject(acctBankField).getBoolean("issetbankinterface")){
-                        (chooseEntrys.get(i)).set(returnbatchfield,returnBatchContent);
+                    if(chooseEntrys.get(i).getDynamicObject(acctBankField).getBoolean("issetbankinterface")){
+                        chooseEntrys.get(i).set(returnbatchfield,returnBatchContent);
                     }else {
                         failRowDetail.add(i);
                     }
                 }else {
-                    (chooseEntrys.get(i)).set(returnbatchfield,returnBatchContent);
+                    chooseEntrys.get(i).set(returnbatchfield,returnBatchContent);
                 }
             }
         }

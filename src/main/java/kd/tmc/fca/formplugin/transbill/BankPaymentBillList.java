@@ -97,7 +97,7 @@ public class BankPaymentBillList extends AbstractListPlugin {
 		// Exactly one target bill is opened directly in view status.
 		if (null != targetBills && targetBills.size() == 1) {
 			BillShowParameter showParameter = new BillShowParameter();
-			showParameter.setPkId(((DynamicObject) targetBills.get(0)).get("id"));
+			showParameter.setPkId(targetBills.get(0).get("id"));
 			showParameter.setFormId(targetBillType);
 			showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
 			showParameter.setStatus(OperationStatus.VIEW);
