@@ -201,7 +201,7 @@ public class AcctGroupEdit extends AbstractBasePlugIn implements RowClickEventLi
         // Keeps the row add/delete buttons aligned with whichever detail tab becomes visible.
         tab.addTabSelectListener(tabSelectEvent -> {
             String tabKey = tabSelectEvent.getTabKey();
-            setBotnVisiable(tabKey);
+            setButtonVisible(tabKey);
         });
 
 
@@ -343,7 +343,7 @@ public class AcctGroupEdit extends AbstractBasePlugIn implements RowClickEventLi
         // Tab-select events fire only on switching, so the buttons are also set here for the tab
         // that is current on load.
         String tabKey = tab.getCurrentTab();
-        setBotnVisiable(tabKey);
+        setButtonVisible(tabKey);
 
 
         // Writing mode would mark the form as modified, so the dirty flag is reset straight after.
@@ -578,7 +578,7 @@ public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent) {
      * Shows only the add/delete pair of the given tab and hides the other two pairs. An
      * unrecognised tab key leaves visibility unchanged.
      */
-    void setBotnVisiable(String tabKey){
+    void setButtonVisible(String tabKey){
         if ("incometabap".equals(tabKey)) {
             this.getView().setVisible(true, "newentry_in", "deleteentry_in");
             this.getView().setVisible(false, "newentry_out", "deleteentry_out", "newentry_inout", "deleteentry_inout");

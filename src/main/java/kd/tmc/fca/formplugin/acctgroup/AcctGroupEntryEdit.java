@@ -271,11 +271,11 @@ public class AcctGroupEntryEdit extends AbstractBasePlugIn {
             TmcViewInputHelper.addF7Filter(this.getView(), "autotransup_inout",
                     evt -> {
                         QFilter filter = autoTransUpFilter.copy();
-                        DynamicObject accountBankIn = (DynamicObject) this.getModel().getValue("bankacct_inout");
-                        if (EmptyUtil.isEmpty(accountBankIn)) {
+                        DynamicObject accountBankInout = (DynamicObject) this.getModel().getValue("bankacct_inout");
+                        if (EmptyUtil.isEmpty(accountBankInout)) {
                             this.getView().showErrorNotification(new FcaBizConstant().getChooseAcctFirst());
                         } else {
-                            boolean issetbankinterface = accountBankIn.getBoolean("issetbankinterface");
+                            boolean issetbankinterface = accountBankInout.getBoolean("issetbankinterface");
                             if (!issetbankinterface) {
                                 filter.and(new QFilter("opername", "!=", FcaOperNameEnum.DOSUBMITBEI.getValue()));
                             }
@@ -318,17 +318,16 @@ public class AcctGroupEntryEdit extends AbstractBasePlugIn {
                                     .and(new QFilter("id", "in", innerId)).and("company", "=", companySon.getLong("id"));
                         }
                     });
-            // OUT-grid version; the local name bankAcctIn actually holds the row's bankacct_out
-            // value.
+            // OUT-grid version of the same rule, keyed on bankacct_out.
             TmcViewInputHelper.addF7Filter(this.getView(), "inneracct_out",
                     evt -> {
-                        DynamicObject bankAcctIn = (DynamicObject) this.getModel().getValue("bankacct_out");
-                        if(bankAcctIn == null){
+                        DynamicObject bankAcctOut = (DynamicObject) this.getModel().getValue("bankacct_out");
+                        if(bankAcctOut == null){
                             this.getView().showErrorNotification(new FcaBizConstant().getChooseAcctFirst());
                             evt.setCancel(true);
                             return null;
                         }else {
-                            DynamicObject companySon = (DynamicObject) bankAcctIn.get("company");
+                            DynamicObject companySon = (DynamicObject) bankAcctOut.get("company");
                             return new QFilter("finorg.org", "=", company.getPkValue())
                                     .and(new QFilter("id", "in", innerId)).and("company", "=", companySon.getLong("id"));
                         }
@@ -900,11 +899,11 @@ public class AcctGroupEntryEdit extends AbstractBasePlugIn {
         // Collects every fuseorgid into a set, so repeated org ids collapse. An account with no
         // use-org rows gives an empty set and therefore an "id in" filter with no values.
         ResultSetHandler<Set<Long>> action = rs -> {
-            Set<Long> list = new HashSet<>(10);
+            Set<Long> useOrgIds = new HashSet<>(10);
             while (rs.next()) {
-                list.add(rs.getLong("fuseorgid"));
+                useOrgIds.add(rs.getLong("fuseorgid"));
             }
-            return list;
+            return useOrgIds;
         };
         // The account id is bound as a parameter to the single "?" placeholder.
         return DB.query(DBRoute.of(dt.getDBRouteKey()), sql, new Object[]{accountBankId}, action);

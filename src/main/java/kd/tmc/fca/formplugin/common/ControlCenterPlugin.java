@@ -429,12 +429,12 @@ public class ControlCenterPlugin extends AbstractFormPlugin implements ClickList
     }
 
     /**
-     * 新增fromid对于的单据
+     * 新增formId对于的单据
      */
-    private void showBillEdit(String fromId) {
+    private void showBillEdit(String formId) {
         // Opens a new blank bill of the given form in a new main tab. No custom params are passed.
         BillShowParameter showParameter = new BillShowParameter();
-        showParameter.setFormId(fromId);
+        showParameter.setFormId(formId);
         showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         showParameter.getOpenStyle().setTargetKey("_submaintab_"); //固定类型
         this.getView().showForm(showParameter);
