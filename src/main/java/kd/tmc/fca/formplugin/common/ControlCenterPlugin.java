@@ -539,10 +539,9 @@ public class ControlCenterPlugin extends AbstractFormPlugin implements ClickList
         // 只显示未生成下游单据
         filters.add(new QFilter("entrys.isgeneratebill", QCP.not_equals, "1"));
         String selectFields = "count(id) cnt";
-        DataSet countDS = QueryServiceHelper.queryDataSet("applyTransUpValue()", "fca_applytransupbill", selectFields, filters.toArray(new QFilter[]{}), null);
         // Try-with-resources closes the DataSet even if reading fails. Without a row, uprequestnum
         // keeps its default 0.
-        try (DataSet applyTransupDataSet = countDS) {
+        try (DataSet applyTransupDataSet = QueryServiceHelper.queryDataSet("applyTransUpValue()", "fca_applytransupbill", selectFields, filters.toArray(new QFilter[]{}), null)) {
             //统计语句应该不会为空
             if (applyTransupDataSet.hasNext()) {
                 Integer newCount = applyTransupDataSet.next().getInteger("cnt");
@@ -569,9 +568,8 @@ public class ControlCenterPlugin extends AbstractFormPlugin implements ClickList
         filters.add(new QFilter("entrys.isgeneratebill", QCP.not_equals, "1"));
         String selectFields = "count(id) cnt";
 
-        DataSet applyTransupDataSet = QueryServiceHelper.queryDataSet("applyTransUpValue()", "fca_applytransdownbill", selectFields, filters.toArray(new QFilter[]{}), null);
         // Closed by try-with-resources. If the count row is absent, downrequestnum stays 0.
-        try (DataSet datas = applyTransupDataSet) {
+        try (DataSet datas = QueryServiceHelper.queryDataSet("applyTransUpValue()", "fca_applytransdownbill", selectFields, filters.toArray(new QFilter[]{}), null)) {
             //统计语句应该不会为空
             if (datas.hasNext()) {
                 Integer newCount = datas.next().getInteger("cnt");
@@ -607,13 +605,9 @@ public class ControlCenterPlugin extends AbstractFormPlugin implements ClickList
 
     private Map<String, Integer> transDownValue(Map<String, Integer> map) {
         String appId = this.getView().getFormShowParameter().getAppId();
-        List<QFilter> filters = new ArrayList<>();
         // Authorization is looked up against the fca_transdownbill form. Org filtering for the
         // counts is applied inside getTranCountByStatus.
         List<Long> authOrgIdList = TmcOrgDataHelper.getAuthorizedBankOrgIdList(RequestContext.get().getCurrUserId(), appId, "fca_transdownbill", "47156aff000000ac");
-        if (authOrgIdList != null) {
-            filters.add(new QFilter("company", QCP.in, authOrgIdList));
-        }
         String[] saveStatusArr = new String[]{BillStatusEnum.SAVE.getValue()};
         String[] submitStatusArr = new String[]{BillStatusEnum.SUBMIT.getValue()};
         String[] payingStatusArr = new String[]{BillStatusEnum.AUDIT.getValue(), BillStatusEnum.PAYING.getValue()};
@@ -642,8 +636,7 @@ public class ControlCenterPlugin extends AbstractFormPlugin implements ClickList
         String selectFields = "count(id) cnt";
         // The first argument is only the query's tag. The DataSet is closed by try-with-resources
         // on every path.
-        DataSet countDS = QueryServiceHelper.queryDataSet("getTranCountByStatus()", entity, selectFields, filters.toArray(new QFilter[]{}), null);
-        try (DataSet datas = countDS) {
+        try (DataSet datas = QueryServiceHelper.queryDataSet("getTranCountByStatus()", entity, selectFields, filters.toArray(new QFilter[]{}), null)) {
             if (datas.hasNext()) {
                 return datas.next().getInteger("cnt");
             }
@@ -686,8 +679,7 @@ public class ControlCenterPlugin extends AbstractFormPlugin implements ClickList
         filters.add(new QFilter("sourcetype", QCP.equals, "FCA"));
         filters.add(new QFilter("billtype", QCP.in, this.billList));
         String selectFields = "count(id) cnt";
-        DataSet countDS = QueryServiceHelper.queryDataSet("getTransUpAndDownValue_cas_paybill", "cas_paybill", selectFields, filters.toArray(new QFilter[]{}), null);
-        try (DataSet datas = countDS) {
+        try (DataSet datas = QueryServiceHelper.queryDataSet("getTransUpAndDownValue_cas_paybill", "cas_paybill", selectFields, filters.toArray(new QFilter[]{}), null)) {
             if (datas.hasNext()) {
                 return datas.next().getInteger("cnt");
             }
